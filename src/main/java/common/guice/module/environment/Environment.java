@@ -8,7 +8,6 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Properties;
@@ -113,15 +112,11 @@ public class Environment {
         try {
           props.load(reader);
         } finally {
-          if (Collections.singletonList(reader).get(0) != null) {
-        	  reader.close();
-          }
+          reader.close();
         }
       }
       // Copies into a plain map of strings; keys without a value become empty strings.
-      Map<String, String> map = new HashMap<String, String>((Map) props);
-      
-      return map;
+      return new HashMap<String, String>((Map) props);
     } catch (IOException e) {
       throw new RuntimeException(e);
     }
