@@ -9,9 +9,9 @@ import org.slf4j.LoggerFactory;
 public class EnvironmentModule extends AbstractModule {
   private static final Logger log = LoggerFactory.getLogger(EnvironmentModule.class);
 
-  private final Environment e;
-  public EnvironmentModule(Environment e) {
-    this.e = e;
+  private final Environment environment;
+  public EnvironmentModule(Environment environment) {
+    this.environment = environment;
   }
 
   /**
@@ -21,11 +21,11 @@ public class EnvironmentModule extends AbstractModule {
   protected void configure() {
     log.info("configue environment variables");
     // Binding for the string configuration
-    this.bind(Environment.class).toInstance(this.e);
+    this.bind(Environment.class).toInstance(this.environment);
 
     // Create binders for all of the keys
     // Note that properties bindings of the form @Named("key.subkey") will
     // see these bound properties.
-    Names.bindProperties(this.binder(), this.e.getOrLoad());
+    Names.bindProperties(this.binder(), this.environment.getOrLoad());
   }
 }
